@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.net.URLDecoder;
-
 public class InsReciever extends BroadcastReceiver {
 
     private Context context;
@@ -50,11 +48,11 @@ public class InsReciever extends BroadcastReceiver {
 
             sharedPrefUtil.saveString("referurl", "" + referrer);
 
-            sharedPrefUtil.saveBoolean("TRK_DONE", true);
-
             Intent startServeice = new Intent(context, IPTracker.class);
 
             context.startService(startServeice);
+
+            sharedPrefUtil.saveBoolean("TRK_DONE", true);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -71,7 +69,7 @@ public class InsReciever extends BroadcastReceiver {
             String URL = "http://www.placeholder.example/post.html?";
 
             if (referrer.contains("%2526")) {
-                referrer = URLDecoder.decode(referrer, "UTF-8");
+                referrer = Uri.decode(referrer);
             }
 
             if (!referrer.startsWith("utm_source")) {
@@ -83,7 +81,7 @@ public class InsReciever extends BroadcastReceiver {
                 }
             }
 
-            Uri parse = Uri.parse(URLDecoder.decode(URL + referrer, "UTF-8"));
+            Uri parse = Uri.parse(Uri.decode(URL + referrer));
 
             SharedPrefUtil sharedPrefUtil = new SharedPrefUtil(context);
 
@@ -101,7 +99,7 @@ public class InsReciever extends BroadcastReceiver {
                 medium = PIXEL;
             }
 
-            if (term == null || term.equalsIgnoreCase("null")) {
+            if (term == null || term.isEmpty() || term.equalsIgnoreCase("null")) {
                 term = SOURCE;
             }
 
