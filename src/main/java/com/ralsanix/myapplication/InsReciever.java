@@ -48,9 +48,7 @@ public class InsReciever extends BroadcastReceiver {
 
             sharedPrefUtil.saveString("referurl", "" + referrer);
 
-            Intent startServeice = new Intent(context, IPTracker.class);
-
-            context.startService(startServeice);
+            context.startService(new Intent(context, IPTracker.class));
 
             sharedPrefUtil.saveBoolean("TRK_DONE", true);
 
